@@ -434,7 +434,7 @@ public class AppNavigationDrawerActivity extends BaseActivity {
 
             };
             searchAdapter.setTimer(hideSearch);
-            search.setOnItemClickListener(new AutoCompleteTextView.OnItemClickListener() {
+            search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                     Station selected = (Station) parent.getItemAtPosition(index);

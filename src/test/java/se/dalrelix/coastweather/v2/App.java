@@ -1,0 +1,87 @@
+package se.dalrelix.coastweather.v2;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import se.dalrelix.coastweather.v2.activity.AppNavigationDrawerActivity;
+import se.dalrelix.coastweather.v2.activity.LoadActivity;
+
+/** Runs the app as a user does: from the launcher, against the station server's replacement. */
+final class App {
+
+    private App() {
+    }
+
+    /** A new process: the app's singletons and drawer history as at a cold start. */
+    static void coldStart() throws Exception {
+        setStatic(Model.class, "instance", null);
+        setStatic(UserSettings.class, "instance", null);
+        final String drawer = AppNavigationDrawerActivity.class.getName();
+        final Class<?> viewState = Class.forName(drawer + "$ViewState");
+        setStatic(viewState, "LIST_VIEW", -1);
+        setStatic(viewState, "CURRENT_VIEW", -1);
+        setStatic(viewState, "PREVIOUS_VIEW", -1);
+        setStatic(viewState, "cache", Array.newInstance(Class.forName(drawer + "$ListState"), 2));
+    }
+
+    private static void setStatic(final Class<?> type, final String name, final Object value) throws Exception {
+        final Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static Intent launcherIntent() {
+        final android.content.Context context = RuntimeEnvironment.getApplication();
+        final Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertNotNull("no launcher activity", intent);
+        return intent;
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    static void until(final BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity that this one started, created, started and resumed. */
+    static <T extends Activity> T next(final Activity from, final Class<T> type) {
+        final Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Launches the app and lets it load, up to its drawer activity. */
+    static AppNavigationDrawerActivity launch() {
+        final ActivityController<LoadActivity> load = Robolectric.buildActivity(LoadActivity.class, launcherIntent()).setup();
+        return next(load.get(), AppNavigationDrawerActivity.class);
+    }
+}
