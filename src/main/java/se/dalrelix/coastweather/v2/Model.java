@@ -243,10 +243,13 @@ public class Model {
     }
 
     /**
-     * Requires map, activity and sortingPoint to be set. The stored marker reference is replaced
-     * by the new marker.
+     * Requires activity and sortingPoint to be set. The stored marker reference is replaced by the
+     * new marker. Without a map (not opened in this process) there is nothing to mark.
      */
     public void addSortingPointMarker() {
+        if (map == null) {
+            return;
+        }
         marker = map.addMarker(new MarkerOptions()
                 .position(sortingPoint)
                 .anchor(0.5f, 0.5f)

@@ -1,5 +1,6 @@
 package se.dalrelix.coastweather.v2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import se.dalrelix.coastweather.v2.activity.AppNavigationDrawerActivity;
@@ -63,7 +68,6 @@ final class App {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -73,15 +77,49 @@ final class App {
     }
 
     /** The activity that this one started, created, started and resumed. */
-    static <T extends Activity> T next(final Activity from, final Class<T> type) {
+    static <T extends Activity> ActivityController<T> next(final Activity from, final Class<T> type) {
         final Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup();
     }
 
     /** Launches the app and lets it load, up to its drawer activity. */
-    static AppNavigationDrawerActivity launch() {
+    static ActivityController<AppNavigationDrawerActivity> launch() {
         final ActivityController<LoadActivity> load = Robolectric.buildActivity(LoadActivity.class, launcherIntent()).setup();
         return next(load.get(), AppNavigationDrawerActivity.class);
+    }
+
+    /** Taps a drawer item. */
+    static void select(final Activity drawer, final int position) {
+        final ListView items = drawer.findViewById(R.id.drawerList);
+        items.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ListView list(final Activity drawer) {
+        return drawer.findViewById(R.id.main);
+    }
+
+    /** The station names of the list's rows, in order. */
+    static List<String> names(final ListView list) {
+        final List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Station) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    /** Row i of the list as the list binds it. */
+    static View row(final ListView list, final int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    static String text(final View view, final int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static Observation observation(final int locationId, final StationProperties type) {
+        return Model.getInstance().getStations().get(locationId).getObservation(type.name());
     }
 }

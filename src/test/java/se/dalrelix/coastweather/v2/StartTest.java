@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import se.dalrelix.coastweather.v2.activity.AppNavigationDrawerActivity;
@@ -51,19 +49,13 @@ public class StartTest {
                 .commit();
         server = StationServer.start();
 
-        final AppNavigationDrawerActivity drawer = App.launch();
+        final AppNavigationDrawerActivity drawer = App.launch().get();
 
-        final Station arholma = Model.getInstance().getStations().get(2001);
-        assertEquals("9.7", arholma.getObservation(StationProperties.Medelvind.name()).getValue());
-        assertEquals("+12", arholma.getObservation(StationProperties.Vattenstånd.name()).getValue());
-        assertEquals("+9", arholma.getObservation(StationProperties.Vattentemperatur.name()).getValue());
+        assertEquals("9.7", App.observation(2001, StationProperties.Medelvind).getValue());
+        assertEquals("+12", App.observation(2001, StationProperties.Vattenstånd).getValue());
+        assertEquals("+9", App.observation(2001, StationProperties.Vattentemperatur).getValue());
         assertEquals("Overview", drawer.getTitle().toString());
-        final ListView list = drawer.findViewById(R.id.main);
-        final List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((Station) list.getAdapter().getItem(i)).getName());
-        }
-        assertEquals(List.of("Ölands norra udde", "Falsterbo", "Bönan", "Arholma", "Kullen"), names);
+        assertEquals(List.of("Ölands norra udde", "Falsterbo", "Bönan", "Arholma", "Kullen"), App.names(App.list(drawer)));
     }
 
     @Test
