@@ -43,6 +43,7 @@ public class GoogleMap {
     private OnMapLongClickListener longClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
+    private View infoWindow;
     private LatLng cameraTarget = new LatLng(0, 0);
     private float cameraZoom = 2;
 
@@ -121,12 +122,18 @@ public class GoogleMap {
         return infoWindowMarker;
     }
 
+    /** The view that the adapter gave for the shown info window, or null. */
+    public View getInfoWindow() {
+        return infoWindowMarker == null ? null : infoWindow;
+    }
+
     /**
      * Marker.showInfoWindow: renders the window as the map does, from the adapter, measured and laid
      * out at its own size.
      */
     public void showInfoWindow(Marker marker) {
         infoWindowMarker = marker;
+        infoWindow = null;
         if (infoWindowAdapter == null) {
             return;
         }
@@ -134,6 +141,7 @@ public class GoogleMap {
         if (window == null) {
             window = infoWindowAdapter.getInfoContents(marker);
         }
+        infoWindow = window;
         if (window != null) {
             final int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             window.measure(unspecified, unspecified);
