@@ -2,6 +2,7 @@ package se.dalrelix.coastweather.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -88,6 +90,22 @@ final class App {
     static ActivityController<AppNavigationDrawerActivity> launch() {
         final ActivityController<LoadActivity> load = Robolectric.buildActivity(LoadActivity.class, launcherIntent()).setup();
         return next(load.get(), AppNavigationDrawerActivity.class);
+    }
+
+    /**
+     * Picks an entry of the menu activity that the drawer activity has just started; the drawer
+     * activity is paused under the translucent menu meanwhile, and the menu finishes.
+     */
+    static void pickMenuEntry(final ActivityController<AppNavigationDrawerActivity> drawer,
+                              final Class<? extends Activity> menuType, final int entry) {
+        drawer.pause();
+        final ActivityController<? extends Activity> menu = next(drawer.get(), menuType);
+        final ListView entries = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        entries.performItemClick(null, entry, entry);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.get().isFinishing());
+        menu.pause();
+        drawer.resume();
     }
 
     /** Taps a drawer item. */

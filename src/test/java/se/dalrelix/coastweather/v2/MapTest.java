@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -149,13 +148,7 @@ public class MapTest {
 
     private void mapMenu(final GoogleMap map, final LatLng point, final int entry) {
         map.longPress(point);
-        controller.pause();
-        final ActivityController<MapDialogActivity> menu = App.next(drawer, MapDialogActivity.class);
-        ShadowDialog.getLatestDialog().<android.widget.ListView>findViewById(R.id.dialog_list).performItemClick(null, entry, entry);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(menu.get().isFinishing());
-        menu.pause();
-        controller.resume();
+        App.pickMenuEntry(controller, MapDialogActivity.class, entry);
     }
 
     @Test

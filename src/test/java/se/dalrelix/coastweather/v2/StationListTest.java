@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -202,14 +201,7 @@ public class StationListTest {
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
-        controller.pause();
-        final ActivityController<ListDialogActivity> menu = App.next(drawer, ListDialogActivity.class);
-        final ListView entries = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
-        entries.performItemClick(null, entry, entry);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(menu.get().isFinishing());
-        menu.pause();
-        controller.resume();
+        App.pickMenuEntry(controller, ListDialogActivity.class, entry);
     }
 
     @Test
