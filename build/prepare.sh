@@ -5,7 +5,7 @@
 #  2. compiles src/main/res with Debian's aapt2 and links it against Debian's framework-res.apk,
 #     giving each resource the id that src/main/java/.../R.java holds, and fails on any other id;
 #  3. tells Robolectric where the linked resources and the manifest are;
-#  4. makes the station server replacement's certificate and hosts file (see stubs/README.md).
+#  4. makes the station server replacement's certificate and hosts file (see README.md).
 set -euo pipefail
 shopt -s nullglob
 base="$1"

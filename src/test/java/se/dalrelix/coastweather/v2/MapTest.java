@@ -20,43 +20,21 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
-import se.dalrelix.coastweather.v2.activity.AppNavigationDrawerActivity;
 import se.dalrelix.coastweather.v2.activity.MapDialogActivity;
 import se.dalrelix.coastweather.v2.activity.StatsActivity;
-import weatherdata.StationServer;
 
 /** Jobs 7, 8 and 9: the map, the map menu and station statistics. */
 @RunWith(RobolectricTestRunner.class)
-public class MapTest {
-
-    private StationServer server;
-    private ActivityController<AppNavigationDrawerActivity> controller;
-    private AppNavigationDrawerActivity drawer;
-
-    @Before
-    public void setUp() throws Exception {
-        App.coldStart();
-        server = StationServer.start();
-        controller = App.launch();
-        drawer = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MapTest extends LaunchedApp {
 
     /** Opens the map from the drawer and waits for the spinner's first selection to draw it. */
     private GoogleMap openMap() {

@@ -11,40 +11,18 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import se.dalrelix.coastweather.v2.activity.AppNavigationDrawerActivity;
 import se.dalrelix.coastweather.v2.activity.DonateActivity;
-import weatherdata.StationServer;
 
 /** Jobs 10 and 11: settings, the info page and donate. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsInfoTest {
-
-    private StationServer server;
-    private ActivityController<AppNavigationDrawerActivity> controller;
-    private AppNavigationDrawerActivity drawer;
-
-    @Before
-    public void setUp() throws Exception {
-        App.coldStart();
-        server = StationServer.start();
-        controller = App.launch();
-        drawer = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SettingsInfoTest extends LaunchedApp {
 
     private void tap(final int radioButton) {
         ((RadioButton) drawer.findViewById(radioButton)).performClick();
