@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -82,6 +83,7 @@ public class SettingsInfoTest extends LaunchedApp {
         final Activity donate = App.next(drawer, DonateActivity.class).get();
         assertEquals(drawer.getString(R.string.donateHeader), donate.getTitle().toString());
         assertTrue(donate.getActionBar().isShowing());
+        assertTrue((donate.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
         assertEquals(drawer.getString(R.string.donateURL), shadowOf((android.webkit.WebView) donate.findViewById(R.id.donateWebView)).getLastLoadedUrl());
     }
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -133,6 +134,7 @@ public class StationListTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchSuggestsByPrefixAndScrollsToThePickedStation() throws Exception {
         final ListView list = launch();
         final AutoCompleteTextView search = drawer.findViewById(R.id.search);
@@ -150,9 +152,9 @@ public class StationListTest {
         search.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        final View falsterbo = list.getChildAt(2 - list.getFirstVisiblePosition());
-        assertEquals("Falsterbo", App.text(falsterbo, R.id.lighhouseName));
-        assertTrue(falsterbo.getTop() >= 0 && falsterbo.getTop() < falsterbo.getHeight() / 4);
+        assertEquals(2, list.getFirstVisiblePosition());
+        assertEquals("Falsterbo", App.text(list.getChildAt(0), R.id.lighhouseName));
+        assertEquals(0, list.getChildAt(0).getTop());
         assertEquals(View.GONE, search.getVisibility());
     }
 
