@@ -63,7 +63,10 @@ public class UnitSettings {
   public void toKnots() {
     final String savedUnit = settings.get(context.getString(R.string.userPreferredUnitWindKey));
     if (!context.getString(R.string.unitKnots).equals(savedUnit)) {
-      changeUnit(KN);
+      // calculate has already put the values in this unit if none was saved.
+      if (savedUnit != null) {
+        changeUnit(KN);
+      }
       savePreference(R.string.userPreferredUnitWindKey, R.string.unitKnots);
     }
   }
@@ -102,7 +105,10 @@ public class UnitSettings {
   public void toFarenheit() {
     final String savedUnit = settings.get(context.getString(R.string.userPreferredUnitTempKey));
     if (!context.getString(R.string.unitFarenheit).equals(savedUnit)) {
-      changeUnit(F);
+      // calculate has already put the values in this unit if none was saved.
+      if (savedUnit != null) {
+        changeUnit(F);
+      }
       savePreference(R.string.userPreferredUnitTempKey, R.string.unitFarenheit);
     }
   }
@@ -140,7 +146,10 @@ public class UnitSettings {
   public void toInch() {
     final String savedUnit = settings.get(context.getString(R.string.userPreferredUnitSIKey));
     if (!context.getString(R.string.unitInches).equals(savedUnit)) {
-      changeUnit(IN);
+      // calculate has already put the values in this unit if none was saved.
+      if (savedUnit != null) {
+        changeUnit(IN);
+      }
       savePreference(R.string.userPreferredUnitSIKey, R.string.unitInches);
     }
   }
@@ -171,7 +180,7 @@ public class UnitSettings {
 
   /**
    * Converts the stored values in place from their current unit. The public toX methods call this
-   * only when the saved preference differs, so a value is never converted twice.
+   * only when the values are in the other unit, so a value is never converted twice.
    */
   private void changeUnit(final int unitEnum) {
     final Map<Integer, Station> stations = Model.getInstance().getStations();
@@ -289,11 +298,11 @@ public class UnitSettings {
   }
 
   /**
-   * The value must not be empty. Values starting with '!' or '-' are treated as having no reading,
-   * and negative numbers fall under this too.
+   * The value must not be empty. Values starting with '!', and a lone '-', are treated as having no
+   * reading; negative numbers are readings.
    */
   private boolean hasReading(final Observation observation) {
-    return observation != null && observation.getValue().charAt(0) != '!' && observation.getValue().charAt(0) != '-';
+    return observation != null && observation.getValue().charAt(0) != '!' && !observation.getValue().equals("-");
   }
 
   private BigDecimal scale(final BigDecimal val, final int precision) {

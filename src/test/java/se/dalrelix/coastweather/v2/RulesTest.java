@@ -175,7 +175,7 @@ public class RulesTest {
         assertEquals("+51", value(station, StationProperties.Vattentemperatur));
         assertEquals("+39.4", value(station, StationProperties.Vattenstånd));
         assertEquals("-", value(frozen, StationProperties.Medelvind));
-        assertEquals("-1.5", value(frozen, StationProperties.Vattentemperatur));
+        assertEquals("+29", value(frozen, StationProperties.Vattentemperatur));
 
         units.toMS();
         units.toCelsius();
@@ -200,6 +200,17 @@ public class RulesTest {
         settings.put(context.getString(R.string.userPreferredUnitTempKey), context.getString(R.string.unitFarenheit));
         settings.put(context.getString(R.string.userPreferredUnitSIKey), context.getString(R.string.unitInches));
         new UnitSettings(context).calculate(stations);
+        assertEquals("9.7", value(station, StationProperties.Medelvind));
+        assertEquals("+51", value(station, StationProperties.Vattentemperatur));
+        assertEquals("+39.4", value(station, StationProperties.Vattenstånd));
+
+        station = readings("5.0", "100", "10.5");
+        settings.clear();
+        final UnitSettings units = new UnitSettings(context);
+        units.calculate(stations);
+        units.toKnots();
+        units.toFarenheit();
+        units.toInch();
         assertEquals("9.7", value(station, StationProperties.Medelvind));
         assertEquals("+51", value(station, StationProperties.Vattentemperatur));
         assertEquals("+39.4", value(station, StationProperties.Vattenstånd));

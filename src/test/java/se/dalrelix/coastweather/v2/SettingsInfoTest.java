@@ -45,6 +45,7 @@ public class SettingsInfoTest extends LaunchedApp {
         assertEquals("9.7", value(StationProperties.Medelvind));
         assertEquals("+48", value(StationProperties.Vattentemperatur));
         assertEquals("+4.7", value(StationProperties.Vattenstånd));
+        assertEquals("-5.5", App.observation(2003, StationProperties.Vattenstånd).getValue());
         App.select(drawer, 0);
         final Station arholma = (Station) App.list(drawer).getAdapter().getItem(0);
         assertEquals("14.4", arholma.getObservation(StationProperties.Byvind.name()).getValue());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -40,7 +41,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import se.dalrelix.coastweather.v2.activity.AppNavigationDrawerActivity;
 import se.dalrelix.coastweather.v2.activity.ListDialogActivity;
@@ -103,6 +106,39 @@ public class StationListTest {
         assertEquals(Color.WHITE, good.getCurrentTextColor());
         assertEquals("-", App.text(App.row(list, 3), R.id.gustWindLUPD));
         draw(falsterbo);
+    }
+
+    /** Falsterbo without a usable wind value draws its water level as large as Arholma does. */
+    @Test
+    public void aRowWithNeitherWindValueDrawsItsWaterLevelAsLargeAsOtherRows() throws Exception {
+        assertWaterLevelsDrawnAlike();
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeARowWithNeitherWindValueDrawsItsWaterLevelAsLargeAsOtherRows() throws Exception {
+        assertWaterLevelsDrawnAlike();
+    }
+
+    private void assertWaterLevelsDrawnAlike() throws Exception {
+        Files.writeString(stations, Files.readString(stations).replace("\"15.8\", \"quality\": \"Ok\"", "\"15.8\", \"quality\": \"Suspect\""));
+        final ListView list = launch();
+        final View arholma = App.row(list, 0);
+        final View falsterbo = App.row(list, 2);
+        draw(arholma);
+        draw(falsterbo);
+
+        final Map<String, Float> textSizes = new HashMap<>();
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(final String text, final float x, final float y, final Paint paint) {
+                textSizes.put(text, paint.getTextSize());
+                super.drawText(text, x, y, paint);
+            }
+        };
+        arholma.draw(canvas);
+        falsterbo.draw(canvas);
+        assertEquals(textSizes.get("+12"), textSizes.get("-14"), 0f);
     }
 
     @Test

@@ -707,7 +707,7 @@ public class AppNavigationDrawerActivity extends BaseActivity {
 
             int zoomEnd;
             if (model.hasLocationId()) {
-                // The location id, parsed as an integer, is used as an index into getStations().
+                // The location id, parsed as an integer, is the station's key in getStations().
                 Station station = model.getStations().get(Integer.parseInt(model.getLocationId()));
                 // Every case starts at zoom 3 and then animates in over 2 seconds: to 8 for a
                 // station or a sorting point, and to 5 otherwise.

@@ -89,8 +89,9 @@ public class StatsActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A chart cut off mid-stream is no chart.
+				svgData.setLength(0);
 			}
-			// After an error mid-stream, whatever was read so far is still returned.
 			return svgData;
 		}
 

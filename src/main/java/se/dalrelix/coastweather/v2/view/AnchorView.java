@@ -41,6 +41,7 @@ public class AnchorView extends View {
         paint.setPathEffect(cornerPathEffect);
         // Inset by the stroke width so the round-capped stroke stays inside the view: it starts
         // bottom-left, peaks at top centre and ends bottom-right.
+        path.reset();
         path.moveTo(strokeWidth, h-strokeWidth);
         path.quadTo(strokeWidth, h-strokeWidth, w2, strokeWidth);
         path.quadTo(w2, strokeWidth, w-strokeWidth, h-strokeWidth);

@@ -81,8 +81,7 @@ public class CompassInfo extends Compass {
             Bitmap resizedIcon = getResizedBitmap(waterIcon, (int) (waterIcon.getWidth()*0.5f), (int) (waterIcon.getHeight()*0.5f));
             canvas.drawBitmap(resizedIcon, padding, ty, paint);
             ty += resizedIcon.getHeight()/2;
-            // No text size is set here, so the water level uses the size left by the blocks above:
-            // large if either wind block ran, mid if none did.
+            paint.setTextSize(largeTextSize);
             paint.getTextBounds(waterLevelValue, 0, waterLevelValue.length(), bounds);
             canvas.drawText(waterLevelValue, padding + resizedIcon.getWidth(), ty, paint);
             paint.setTextSize(smallTextSize);

@@ -86,8 +86,7 @@ public class CompassPortrait extends Compass {
             // Icons are anchored to the bottom edge: water level bottom-left, water temperature
             // bottom-right.
             canvas.drawBitmap(resizedIcon, padding, getHeight() - resizedIcon.getHeight(), paint);
-            // The text size is whatever the blocks above left, which is large when either wind
-            // block ran.
+            paint.setTextSize(largeTextSize);
             paint.getTextBounds(waterLevelValue, 0, waterLevelValue.length(), bounds);
             canvas.drawText(waterLevelValue, padding + resizedIcon.getWidth(), height, paint);
             paint.setTextSize(smallTextSize);

@@ -48,6 +48,7 @@ public class LoadArrowView extends View {
         paint.setStrokeWidth(strokeWidth);
         float xdiff = strokeWidth + w2/4;
         float ydiff = screenWidth* 0.8f - strokeWidth;
+        path.reset();
         path.moveTo(xdiff, ydiff);
         path.lineTo(w2, strokeWidth * 1.7f);
         path.lineTo(screenWidth - xdiff, ydiff);
