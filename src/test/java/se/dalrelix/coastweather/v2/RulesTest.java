@@ -159,6 +159,13 @@ public class RulesTest {
         return station.getObservation(type.name()).getValue();
     }
 
+    /** The readings 5.0 m/s, 10.5 °C and 100 cm, converted once. */
+    private static void assertInKnotsFahrenheitAndInches(final Station station) {
+        assertEquals("9.7", value(station, StationProperties.Medelvind));
+        assertEquals("+51", value(station, StationProperties.Vattentemperatur));
+        assertEquals("+39.4", value(station, StationProperties.Vattenstånd));
+    }
+
     @Test
     public void unitChangesConvertEachValueOnceBothWaysAndLeaveMissingOnesAlone() {
         final Station station = readings("5.0", "100", "10.5");
@@ -170,10 +177,8 @@ public class RulesTest {
         units.toKnots();
         units.toFarenheit();
         units.toInch();
-        assertEquals("9.7", value(station, StationProperties.Medelvind));
+        assertInKnotsFahrenheitAndInches(station);
         assertEquals("!", value(station, StationProperties.Byvind));
-        assertEquals("+51", value(station, StationProperties.Vattentemperatur));
-        assertEquals("+39.4", value(station, StationProperties.Vattenstånd));
         assertEquals("-", value(frozen, StationProperties.Medelvind));
         assertEquals("+29", value(frozen, StationProperties.Vattentemperatur));
 
@@ -200,9 +205,7 @@ public class RulesTest {
         settings.put(context.getString(R.string.userPreferredUnitTempKey), context.getString(R.string.unitFarenheit));
         settings.put(context.getString(R.string.userPreferredUnitSIKey), context.getString(R.string.unitInches));
         new UnitSettings(context).calculate(stations);
-        assertEquals("9.7", value(station, StationProperties.Medelvind));
-        assertEquals("+51", value(station, StationProperties.Vattentemperatur));
-        assertEquals("+39.4", value(station, StationProperties.Vattenstånd));
+        assertInKnotsFahrenheitAndInches(station);
 
         station = readings("5.0", "100", "10.5");
         settings.clear();
@@ -211,9 +214,7 @@ public class RulesTest {
         units.toKnots();
         units.toFarenheit();
         units.toInch();
-        assertEquals("9.7", value(station, StationProperties.Medelvind));
-        assertEquals("+51", value(station, StationProperties.Vattentemperatur));
-        assertEquals("+39.4", value(station, StationProperties.Vattenstånd));
+        assertInKnotsFahrenheitAndInches(station);
     }
 
     @Test
