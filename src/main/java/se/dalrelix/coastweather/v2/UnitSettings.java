@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class UnitSettings {
   private static final BigDecimal KNOTS_FACTOR = new BigDecimal("1.943844");
-  private static final BigDecimal INCH_TO_CM_FACTOR = new BigDecimal("0.39370");
+  private static final BigDecimal CM_TO_INCH_FACTOR = new BigDecimal("0.39370");
 
   private static final int FORMAT_SCALE = 1;
   private static final int SCALE_TO_1 = 0;
@@ -138,7 +138,7 @@ public class UnitSettings {
    */
   private String toCM(String value) {
     BigDecimal inch = new BigDecimal(value);
-    BigDecimal div = inch.divide(INCH_TO_CM_FACTOR, RoundingMode.HALF_UP);
+    BigDecimal div = inch.divide(CM_TO_INCH_FACTOR, RoundingMode.HALF_UP);
     BigDecimal result = scale(div, SCALE_TO_1);
     return format(result);
   }
@@ -159,7 +159,7 @@ public class UnitSettings {
    */
   private String toInch(final String value) {
     BigDecimal cm = new BigDecimal(value);
-    BigDecimal mul = cm.multiply(INCH_TO_CM_FACTOR);
+    BigDecimal mul = cm.multiply(CM_TO_INCH_FACTOR);
     BigDecimal result = scale(mul, FORMAT_SCALE);
     final String resultStr = format(result);
     return resultStr;

@@ -178,10 +178,10 @@ public class AppNavigationDrawerActivity extends BaseActivity {
     public void onBackPressed() {
         boolean mapViewOpen = (ViewState.CURRENT_VIEW == 2); // Check if we are currently viewing the map
         boolean mapViewChanged = ViewState.CURRENT_VIEW != ViewState.PREVIOUS_VIEW; // Was the map opened from another view?
-        boolean mapViewToLight = ViewState.PREVIOUS_VIEW != -1; // Is there a previous view to return to?
+        boolean hasPreviousView = ViewState.PREVIOUS_VIEW != -1; // Is there a previous view to return to?
         // Back from the map returns to the view it was opened from. After that, PREVIOUS_VIEW is 2
         // and CURRENT_VIEW is not, so the next back press leaves the activity.
-        if (mapViewOpen && mapViewChanged && mapViewToLight) {
+        if (mapViewOpen && mapViewChanged && hasPreviousView) {
             selectItem(ViewState.PREVIOUS_VIEW);
         } else {
             // ViewState fields are static and outlive this activity. They are reset so the next
@@ -277,10 +277,10 @@ public class AppNavigationDrawerActivity extends BaseActivity {
     }
 
     private Fragment createNewMapFragmentWithArgs(int position, Bundle args) {
-        Fragment settings = new MapFragment();
+        Fragment map = new MapFragment();
         args.putInt(ViewState.MENU_POSITION_KEY, position);
-        settings.setArguments(args);
-        return settings;
+        map.setArguments(args);
+        return map;
     }
 
     private Fragment createNewSettingsFragmentWithArgs(int position, Bundle args) {
@@ -729,13 +729,13 @@ public class AppNavigationDrawerActivity extends BaseActivity {
             final boolean isKnotsUnitInUse = unitKnots.equals(unitWind);
 
             Spinner spinnerMenu = (Spinner) rootView.findViewById(R.id.menu);
-            String resource = activity.getString(R.string.meanWind);
-            String resource2 = activity.getString(R.string.gustWind);
+            String meanWind = activity.getString(R.string.meanWind);
+            String gustWind = activity.getString(R.string.gustWind);
             // Order matters: spinner position 0 draws mean wind, and anything else draws gust
             // wind.
             String[] stationViewModes = new String[2];
-            stationViewModes[0] = resource;
-            stationViewModes[1] = resource2;
+            stationViewModes[0] = meanWind;
+            stationViewModes[1] = gustWind;
             // Create an ArrayAdapter using the string array and a default spinner layout
             ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.spinner_item, stationViewModes);
 

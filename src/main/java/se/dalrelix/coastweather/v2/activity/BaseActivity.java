@@ -82,14 +82,14 @@ public class BaseActivity extends Activity {
 			savePreference(getString(R.string.setupOnce), getString(R.string.done), sp);
 		}
 		else {
-			String userPreferredUnitValue = sp.getString(getString(R.string.userPreferredUnitTempKey), getString(R.string.unitCelsius));
+			String userPreferredTempValue = sp.getString(getString(R.string.userPreferredUnitTempKey), getString(R.string.unitCelsius));
 			String userPreferredSIValue = sp.getString(getString(R.string.userPreferredUnitSIKey), getString(R.string.unitCM));
 			String userPreferredWindValue = sp.getString(getString(R.string.userPreferredUnitWindKey), getString(R.string.unitMS));
 			String userPreferredViewValue = sp.getString(getString(R.string.userPreferredViewKey), getString(R.string.userViewOverview));
 			// With no stored geo point this stays null, meaning no sorting point.
 			String userPreferredGeoPoint = sp.getString(getString(R.string.userPreferredGeoPointKey),null);
 			String userPreferredSortKey = sp.getString(getString(R.string.userPreferredSortKey), getString(R.string.userSortKeyAlphabetical)); 
-			us.put(getString(R.string.userPreferredUnitTempKey), userPreferredUnitValue);
+			us.put(getString(R.string.userPreferredUnitTempKey), userPreferredTempValue);
 			us.put(getString(R.string.userPreferredUnitSIKey),userPreferredSIValue);
 			us.put(getString(R.string.userPreferredUnitWindKey),userPreferredWindValue);
 			us.put(getString(R.string.userPreferredViewKey), userPreferredViewValue);
@@ -99,9 +99,9 @@ public class BaseActivity extends Activity {
 			
 			// The set returned by getStringSet must not be modified, so favorites get their own
 			// copy to change freely.
-			HashSet<String> immutable = new HashSet<String>();
-			immutable.addAll(favs);
-			us.setFavorites(immutable);
+			HashSet<String> favorites = new HashSet<String>();
+			favorites.addAll(favs);
+			us.setFavorites(favorites);
 		}
 		
 		

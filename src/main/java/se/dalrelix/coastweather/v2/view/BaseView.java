@@ -48,17 +48,17 @@ public class BaseView extends View {
 		setMeasuredDimension(dimensionW, dimensionH);
 	}
 
-	public void setValue(String meanWindHeader) {
-		this.value = meanWindHeader;
+	public void setValue(String value) {
+		this.value = value;
 	}
-	public void setHeader(String temperatureHeader) {
-		this.header = temperatureHeader;
+	public void setHeader(String header) {
+		this.header = header;
 	}
-	public void setText(String temperatureText) {
-		this.text = temperatureText;
+	public void setText(String text) {
+		this.text = text;
 	}
-	public void setUnit(String temperatureUnit) {
-		this.unit = temperatureUnit;
+	public void setUnit(String unit) {
+		this.unit = unit;
 	}
 	public String getUnit() {
 		return unit;

@@ -261,11 +261,11 @@ public class Compass extends View {
 		final double teta = Math.toRadians(angleOffset + angle);
 		// Arrow placed at 0.9 of the radius, e.g. radius 420 gives 378, with width 37 and length
 		// 105.
-		final double r70Perc = radius * 0.9d;
+		final double r90Perc = radius * 0.9d;
 		final int arrowWidth = (int)(radius * 0.09);
 		final double arrowLength = radius * 0.25d;
-		final int dX = (int) Math.round(cX + (Math.cos(teta) * r70Perc));
-		final int dY = (int) Math.round(cY + (Math.sin(teta) * r70Perc));
+		final int dX = (int) Math.round(cX + (Math.cos(teta) * r90Perc));
+		final int dY = (int) Math.round(cY + (Math.sin(teta) * r90Perc));
 		path.moveTo(dX, dY);
 		path.lineTo(dX + arrowWidth, dY);
 		path.lineTo(dX, (float)(dY + arrowLength));
@@ -450,16 +450,16 @@ public class Compass extends View {
 		// added below.
 		unitWind = (String) us.get(getContext().getString(R.string.userPreferredUnitWindKey));
 
-		boolean useKnug = getContext().getString(R.string.unitKnots).equals(unitWind);
+		boolean useKnots = getContext().getString(R.string.unitKnots).equals(unitWind);
 
 		// Unusable values are coloured as "0".
-		int colorMean = useKnug ? ColorChooser.getColorForKnots(canUseMeanWindValue ? meanWindValue : "0") : ColorChooser.getColor(canUseMeanWindValue ? meanWindValue : "0");
-		int colorBuy = useKnug ? ColorChooser.getColorForKnots(canUseGustWindValue ? gustWindValue : "0") : ColorChooser.getColor(canUseGustWindValue ? gustWindValue : "0");
+		int colorMean = useKnots ? ColorChooser.getColorForKnots(canUseMeanWindValue ? meanWindValue : "0") : ColorChooser.getColor(canUseMeanWindValue ? meanWindValue : "0");
+		int colorGust = useKnots ? ColorChooser.getColorForKnots(canUseGustWindValue ? gustWindValue : "0") : ColorChooser.getColor(canUseGustWindValue ? gustWindValue : "0");
 		
 		// The arc start falls back to the gust colour and the end to the mean colour. Both become
 		// white when neither value is usable.
-		int colorCircS = canUseMeanWindValue ? colorMean : (canUseGustWindValue ? colorBuy : 0xFFFFFFFF);
-		int colorCircE = canUseGustWindValue ? colorBuy : (canUseMeanWindValue ? colorMean : 0xFFFFFFFF);
+		int colorCircS = canUseMeanWindValue ? colorMean : (canUseGustWindValue ? colorGust : 0xFFFFFFFF);
+		int colorCircE = canUseGustWindValue ? colorGust : (canUseMeanWindValue ? colorMean : 0xFFFFFFFF);
 		
 		colors = new int[]{colorCircS, colorCircE, colorCircE};
 		

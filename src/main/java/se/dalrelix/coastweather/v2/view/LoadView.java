@@ -65,22 +65,22 @@ public class LoadView extends View implements ViewUpdate {
 
         int appTxtCX = appBounds.width() / 2;
 
-        // diam is passed to drawCircle as the radius: 63% of the app name width plus the stroke.
-        float diam = (int) (appBounds.width() *0.63f) + compassStrokeWidth;
+        // The ring's radius: 63% of the app name width plus the stroke.
+        float radius = (int) (appBounds.width() *0.63f) + compassStrokeWidth;
 
         Bitmap bmp = BitmapFactory.decodeResource(resources, R.drawable.ic_app);
         // Offsetting by 1.5 half-widths shifts the icon left of center; e.g. a 48 px wide icon has
-        // its left edge 36 px left of cx. The icon bottom sits diam minus stroke above cy, at the
+        // its left edge 36 px left of cx. The icon bottom sits radius minus stroke above cy, at the
         // ring's top.
         int bcx = (int) ((bmp.getWidth() / 2)*1.5f);
         int bcy = bmp.getHeight();
 
         //b lighthouse
-        canvas.drawBitmap(bmp, cx - bcx, cy - (bcy + diam - compassStrokeWidth), paint);
+        canvas.drawBitmap(bmp, cx - bcx, cy - (bcy + radius - compassStrokeWidth), paint);
 
         //b outer circle
         paint.setColor(compassColor);
-        canvas.drawCircle(cx, cy, diam, paint);
+        canvas.drawCircle(cx, cy, radius, paint);
 
         paint.setColor(appBGColor);
 
@@ -88,7 +88,7 @@ public class LoadView extends View implements ViewUpdate {
         canvas.save();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(compassColor);
-        int height = (int) (diam * 0.1f);
+        int height = (int) (radius * 0.1f);
         int width = (int) (height * 0.85f);
         paint.setColor(compassColor);
 
@@ -97,7 +97,7 @@ public class LoadView extends View implements ViewUpdate {
         path.lineTo(-width, -height);
         path.lineTo(width, -height);
         path.close();
-        path.offset(cx, cy-(diam-height));
+        path.offset(cx, cy-(radius-height));
         // The marker is drawn at a fixed 240 degrees about the center.
         canvas.rotate(240, cx, cy);
         canvas.drawPath(path, paint);
@@ -115,8 +115,8 @@ public class LoadView extends View implements ViewUpdate {
 
         Rect txtBounds = new Rect();
         paint.getTextBounds(message, 0, message.length(), txtBounds);
-        // The message goes below the ring, at cy + diam + 1.9 message heights.
-        canvas.drawText(message, cx-(txtBounds.width() /2), cy + diam + (txtBounds.height()*1.9f), paint);
+        // The message goes below the ring, at cy + radius + 1.9 message heights.
+        canvas.drawText(message, cx-(txtBounds.width() /2), cy + radius + (txtBounds.height()*1.9f), paint);
 
         //b company name
         paint.setTypeface(bold);

@@ -32,30 +32,30 @@ public class StarView extends View {
         // The stroke is 1/17 of the size; e.g. 34 px gives a 2 px stroke, half-size 17 and ring
         // radius 15.
         float fat = min / 17;
-        float twoo = min / 2;
-        float rad = twoo - fat;
+        float half = min / 2;
+        float rad = half - fat;
 
         // cx is the left edge of a square of that size centered at width/2.
-        float cx = mid - twoo;
+        float cx = mid - half;
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStrokeWidth(fat);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(color);
 
-        canvas.drawCircle(cx + twoo, twoo, rad, paint);
+        canvas.drawCircle(cx + half, half, rad, paint);
 
         Path path = new Path();
         paint.setStyle(Paint.Style.FILL);
 
         // Star points as fractions of the half-size. The last lineTo returns to the start before
         // close.
-        path.moveTo(twoo * 0.5f + cx, twoo * 0.84f);
-        path.lineTo(twoo * 1.5f + cx, twoo * 0.84f);
-        path.lineTo(twoo * 0.68f + cx, twoo * 1.45f);
-        path.lineTo(twoo * 1.0f + cx, twoo * 0.5f);
-        path.lineTo(twoo * 1.32f + cx, twoo * 1.45f);
-        path.lineTo(twoo * 0.5f + cx, twoo * 0.84f);
+        path.moveTo(half * 0.5f + cx, half * 0.84f);
+        path.lineTo(half * 1.5f + cx, half * 0.84f);
+        path.lineTo(half * 0.68f + cx, half * 1.45f);
+        path.lineTo(half * 1.0f + cx, half * 0.5f);
+        path.lineTo(half * 1.32f + cx, half * 1.45f);
+        path.lineTo(half * 0.5f + cx, half * 0.84f);
         path.close();
 
         canvas.drawPath(path, paint);
