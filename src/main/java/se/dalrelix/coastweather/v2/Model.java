@@ -162,8 +162,7 @@ public class Model {
         // The atan2 form stays numerically stable when a is near 0 or 1.
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
 
-        Double d = 6371.0 * c;
-        return d;
+        return 6371.0 * c;
     }
 
     public void setViewState(ViewState state) {

@@ -32,9 +32,7 @@ public class StationCrawler {
                     = new TypeReference<HashMap<Integer, Station>>() {};
 
             ObjectMapper mapper = new ObjectMapper();
-            HashMap<Integer, Station> stations = mapper.readValue(json, typeRef);
-
-            return stations;
+            return mapper.readValue(json, typeRef);
 
         } catch (Exception e){
             throw new FailedToLoadStationsException(e);

@@ -95,7 +95,7 @@ public class StationsAdapter extends BaseAdapter {
 
     ViewHolder holder = null;
     if (convertView == null) {
-      final LayoutInflater vi = (LayoutInflater) context.getSystemService("layout_inflater");
+      final LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       // The layout comes from the stored orientation, so setOrientation must be called before
       // views are inflated for a new orientation.
       switch (orientation) {

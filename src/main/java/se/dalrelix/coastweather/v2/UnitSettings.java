@@ -55,9 +55,7 @@ public class UnitSettings {
   private String toMS(String value) {
     BigDecimal knots = new BigDecimal(value);
     BigDecimal mult = knots.divide(KNOTS_FACTOR, RoundingMode.HALF_UP);
-    BigDecimal scale = scale(mult, FORMAT_SCALE);
-    String str = scale.toString();
-    return str;
+    return scale(mult, FORMAT_SCALE).toString();
   }
 
   public void toKnots() {
@@ -77,9 +75,7 @@ public class UnitSettings {
   private String toKnots(String value) {
     BigDecimal ms = new BigDecimal(value);
     BigDecimal mult = ms.multiply(KNOTS_FACTOR);
-    BigDecimal scale = scale(mult, FORMAT_SCALE);
-    String str = scale.toString();
-    return str;
+    return scale(mult, FORMAT_SCALE).toString();
   }
 
   public void toCelsius() {
@@ -161,8 +157,7 @@ public class UnitSettings {
     BigDecimal cm = new BigDecimal(value);
     BigDecimal mul = cm.multiply(CM_TO_INCH_FACTOR);
     BigDecimal result = scale(mul, FORMAT_SCALE);
-    final String resultStr = format(result);
-    return resultStr;
+    return format(result);
   }
 
   /**
@@ -191,14 +186,13 @@ public class UnitSettings {
       final Observation waterLevel = s.getObservation(StationProperties.Vattenstånd.name());
       final Observation waterTemp = s.getObservation(StationProperties.Vattentemperatur.name());
 
-      // The literals 0 and 1 are MS and KN.
-      if (unitEnum == 0 || unitEnum == 1) {
+      if (unitEnum == MS || unitEnum == KN) {
         switch (unitEnum) {
-        case 0:
+        case MS:
           updateIfReadingExist(mean, TO_MS);
           updateIfReadingExist(gust, TO_MS);
           break;
-        case 1:
+        case KN:
           updateIfReadingExist(mean, TO_KNOTS);
           updateIfReadingExist(gust, TO_KNOTS);
           break;

@@ -85,8 +85,7 @@ public class ListDialogActivity extends BaseActivity {
 				switch(position) {
 					case 0: 
 						Intent intent = new Intent();
-						// The receiver must listen for this exact action string.
-						intent.setAction("VIEW_STATION_ON_MAP");
+						intent.setAction(AppNavigationDrawerActivity.VIEW_STATION_ON_MAP);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra(getString(R.string.locationIdKey), station.getLocationId());
 						ctx.sendBroadcast(intent);

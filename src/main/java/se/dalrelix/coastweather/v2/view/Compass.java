@@ -118,7 +118,7 @@ public class Compass extends View {
 		waterTempValue = na;
 		bearingValue = na;
 		dmsValue = na;
-		colors = new int[]{0xFFFFFF00, 0xFFFF0000, 0xFFFF0000};
+		colors = new int[]{Color.YELLOW, Color.RED, Color.RED};
 		
 		// Every size scales from the ring stroke, which is 8% of the side. A side of 1000 gives an
 		// 80 px ring, 120 px xl text, 48 px mid text and 30.4 px small text.
@@ -145,7 +145,7 @@ public class Compass extends View {
 		windTempArcStrokeWidthDiff = windTempArcStrokeWidth + (windTempArcStrokeWidth / 2d);
 		windTempArcPositions = new float[]{0.0f, 0.5f, 1.0f};
 		
-		compassShader = new LinearGradient(0f, 0f, dimension, dimension, new int[]{0xFF000000, 0xFF888888, 0xFF000000}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.MIRROR);
+		compassShader = new LinearGradient(0f, 0f, dimension, dimension, new int[]{Color.BLACK, Color.GRAY, Color.BLACK}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.MIRROR);
 		
 		paint = new Paint();
 		path = new Path();
@@ -350,15 +350,13 @@ public class Compass extends View {
         matrix.postScale(scaleWidth, scaleHeight);
 
         // "RECREATE" THE NEW BITMAP
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
     
     protected Rect getTextSize(String labelValue, Paint paint)
     {
         Rect bounds = new Rect();
-        String text = labelValue;
-        paint.getTextBounds(text, 0, text.length(), bounds);
+        paint.getTextBounds(labelValue, 0, labelValue.length(), bounds);
         return bounds;
     }
 
@@ -448,7 +446,7 @@ public class Compass extends View {
 		
 		// The raw unit is kept here so the knots check compares it before the parentheses are
 		// added below.
-		unitWind = (String) us.get(getContext().getString(R.string.userPreferredUnitWindKey));
+		unitWind = us.get(getContext().getString(R.string.userPreferredUnitWindKey));
 
 		boolean useKnots = getContext().getString(R.string.unitKnots).equals(unitWind);
 
@@ -458,15 +456,14 @@ public class Compass extends View {
 		
 		// The arc start falls back to the gust colour and the end to the mean colour. Both become
 		// white when neither value is usable.
-		int colorCircS = canUseMeanWindValue ? colorMean : (canUseGustWindValue ? colorGust : 0xFFFFFFFF);
-		int colorCircE = canUseGustWindValue ? colorGust : (canUseMeanWindValue ? colorMean : 0xFFFFFFFF);
+		int colorCircS = canUseMeanWindValue ? colorMean : (canUseGustWindValue ? colorGust : Color.WHITE);
+		int colorCircE = canUseGustWindValue ? colorGust : (canUseMeanWindValue ? colorMean : Color.WHITE);
 		
 		colors = new int[]{colorCircS, colorCircE, colorCircE};
 		
-		// Units are wrapped in parentheses for display. The settings must hold strings for these
-		// keys or the casts throw.
+		// Units are wrapped in parentheses for display.
 		unitWind = "(" + unitWind + ")";
-		unitSI = "(" + (String) us.get(getContext().getString(R.string.userPreferredUnitSIKey)) + ")";
-		unitTemp = "(" + getContext().getString(R.string.degreeSign) + (String) us.get(getContext().getString(R.string.userPreferredUnitTempKey)) + ")";
+		unitSI = "(" + us.get(getContext().getString(R.string.userPreferredUnitSIKey)) + ")";
+		unitTemp = "(" + getContext().getString(R.string.degreeSign) + us.get(getContext().getString(R.string.userPreferredUnitTempKey)) + ")";
 	}
 }

@@ -91,7 +91,7 @@ public class CompassPortrait extends Compass {
             canvas.drawText(waterLevelValue, padding + resizedIcon.getWidth(), height, paint);
             paint.setTextSize(smallTextSize);
             // The unit goes 1.2 value heights above the value baseline.
-            canvas.drawText(unitSI, padding + resizedIcon.getWidth(), (float) (height - bounds.height()*1.2f), paint);
+            canvas.drawText(unitSI, padding + resizedIcon.getWidth(), height - bounds.height()*1.2f, paint);
         }
         if(canUseWaterTempValue) {
             Bitmap waterIcon = drawableToBitmap(R.drawable.widget_water_temp);
@@ -106,7 +106,7 @@ public class CompassPortrait extends Compass {
             // The value Rect is reused for the unit's bounds, while bounds still holds the value's
             // height for the vertical offset below.
             paint.getTextBounds(unitTemp, 0, unitTemp.length(), value);
-            canvas.drawText(unitTemp, dimension - (resizedIcon.getWidth() + value.width()), (float) (height - bounds.height()*1.2f), paint);
+            canvas.drawText(unitTemp, dimension - (resizedIcon.getWidth() + value.width()), height - bounds.height()*1.2f, paint);
         }
     }
 }
