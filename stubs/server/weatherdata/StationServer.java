@@ -1,6 +1,6 @@
 /*
  * Replacement of the station server (https://weather-data.example/), which can't be had here; see
- * README.md. It serves a stations file in the format of ../shared/JOBS.md:
+ * README.md. It serves a stations file in the format of stubs/stations.json:
  *   POST /              the file's stations, gzip JSON;
  *   GET  /stats/ID.svg  a bar chart of station ID's readings in that file, gzip SVG; 404 for an
  *                       unknown id.

@@ -32,7 +32,7 @@ import java.util.List;
 import se.dalrelix.coastweather.v2.activity.MapDialogActivity;
 import se.dalrelix.coastweather.v2.activity.StatsActivity;
 
-/** Jobs 7, 8 and 9: the map, the map menu and station statistics. */
+/** The map, the map menu and station statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends LaunchedApp {
 

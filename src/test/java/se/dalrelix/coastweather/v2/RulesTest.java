@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The rules that the jobs rest on: filters, sort orders, search, units and wind colours. */
+/** The rules that the screens rest on: filters, sort orders, search, units and wind colours. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

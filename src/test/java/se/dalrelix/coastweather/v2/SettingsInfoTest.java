@@ -21,7 +21,7 @@ import java.util.List;
 
 import se.dalrelix.coastweather.v2.activity.DonateActivity;
 
-/** Jobs 10 and 11: settings, the info page and donate. */
+/** Settings, the info page and donate. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsInfoTest extends LaunchedApp {
 

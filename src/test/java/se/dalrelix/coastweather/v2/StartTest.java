@@ -21,7 +21,7 @@ import se.dalrelix.coastweather.v2.activity.AppNavigationDrawerActivity;
 import se.dalrelix.coastweather.v2.activity.LoadActivity;
 import weatherdata.StationServer;
 
-/** Job 1: start and load. */
+/** Start and load. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

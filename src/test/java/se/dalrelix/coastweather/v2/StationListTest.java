@@ -51,7 +51,7 @@ import se.dalrelix.coastweather.v2.activity.StatsActivity;
 import se.dalrelix.coastweather.v2.view.CompassInfo;
 import weatherdata.StationServer;
 
-/** Jobs 2 to 6, 12 and 13: the station list and what hangs on it. */
+/** The station list and what hangs on it. */
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest {
 
