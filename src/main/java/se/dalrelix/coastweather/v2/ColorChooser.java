@@ -8,8 +8,6 @@ import android.graphics.Color;
  */
 public class ColorChooser {
 
-    private static final float KNOTS_PER_MS = 1.943844f;
-
     /**
      * Lower limits in m/s of Beaufort forces 1 to 12; below the first is calm.
      */
@@ -30,7 +28,7 @@ public class ColorChooser {
     }
 
     public static int getColorForKnots(final String knots) {
-        return getColor(Float.parseFloat(knots) / KNOTS_PER_MS);
+        return getColor(Float.parseFloat(knots) / UnitSettings.KNOTS_FACTOR.floatValue());
     }
 
     private static int getColor(final float ms) {

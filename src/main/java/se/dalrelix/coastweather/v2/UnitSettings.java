@@ -7,7 +7,7 @@ import java.math.RoundingMode;
 import java.util.Map;
 
 public class UnitSettings {
-  private static final BigDecimal KNOTS_FACTOR = new BigDecimal("1.943844");
+  static final BigDecimal KNOTS_FACTOR = new BigDecimal("1.943844");
   private static final BigDecimal CM_TO_INCH_FACTOR = new BigDecimal("0.39370");
 
   private static final int FORMAT_SCALE = 1;
